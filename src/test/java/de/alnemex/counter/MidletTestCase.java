@@ -72,12 +72,17 @@ public abstract class MidletTestCase {
     return field(midlet(), "counter");
   }
 
-  /** Waits until the emulator's event thread has handled every event sent before. */
+  /**
+   * Waits until the emulator's event thread has handled every event sent before, and then the
+   * screen changes that those events queued.
+   */
   protected static void sync() throws Exception {
-    CountDownLatch done = new CountDownLatch(1);
-    display().getDisplay().callSerially(done::countDown);
-    if (!done.await(5, TimeUnit.SECONDS)) {
-      fail("the emulator's event thread does not answer");
+    for (int round = 0; round < 2; round++) {
+      CountDownLatch done = new CountDownLatch(1);
+      display().getDisplay().callSerially(done::countDown);
+      if (!done.await(5, TimeUnit.SECONDS)) {
+        fail("the emulator's event thread does not answer");
+      }
     }
   }
 
@@ -135,8 +140,8 @@ public abstract class MidletTestCase {
 
   /** Moves the current list menu to the entry with this index and opens it with FIRE. */
   protected static Displayable openEntry(int index, String screen) throws Exception {
-    for (int i = 0; i < index; i++) {
-      action(Canvas.DOWN);
+    for (int i = (Integer) field(current(), "selected"); i != index; i += i < index ? 1 : -1) {
+      action(i < index ? Canvas.DOWN : Canvas.UP);
     }
     action(Canvas.FIRE);
     return awaitScreen(screen);
