@@ -61,7 +61,7 @@ public final class UploadDisplay implements CommandListener {
       String s = Localizer.getText("Label_Uploaderror") + "\nErrorcode: " + code;
 
       if (code == 404) {
-        s += Localizer.getText("\nError_Please");
+        s += "\n" + Localizer.getText("Error_Please");
       }
 
       errorAlert = new Alert("Error", s, null, AlertType.ERROR);

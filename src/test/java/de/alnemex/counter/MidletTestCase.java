@@ -9,6 +9,7 @@ import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -130,6 +131,12 @@ public abstract class MidletTestCase {
       }
     }
     fail("no command " + label + " on " + d);
+  }
+
+  /** Dismisses the current alert as its Done key does. */
+  protected static void dismissAlert() throws Exception {
+    display().commandAction(Alert.DISMISS_COMMAND, current());
+    sync();
   }
 
   /** Opens the start menu's entry with this index and waits for its screen. */
