@@ -193,8 +193,8 @@ public class CountMidlet extends MIDlet implements CommandListener {
       }
       if (displayable == signalBox) {
         String newSignal = signalBox.getString();
-        // A NUMERIC box can still return an empty string, and parseInt throws on that.
-        counter.signal = Integer.parseInt(newSignal);
+        // A NUMERIC box can still return an empty string, which turns the signal off.
+        counter.signal = newSignal.length() == 0 ? 0 : Integer.parseInt(newSignal);
         signalBox = null;
         showSettingsMenu();
         return;
