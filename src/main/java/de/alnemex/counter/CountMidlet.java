@@ -454,6 +454,7 @@ public class CountMidlet extends MIDlet implements CommandListener {
     // on next use.
     startMenu = null;
     settingsMenu = null;
+    languageMenu = null;
     counterCanvas = null;
 
     showStartMenu();
