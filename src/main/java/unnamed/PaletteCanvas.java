@@ -316,11 +316,11 @@ public final class PaletteCanvas
     {
       int m = keypadColAt(paramInt1);
       int n = keypadRowAt(paramInt2);
-      // Tapping the already selected key opens the palette without calling loadColor, so the
-      // palette cursor keeps its previous cell.
+      // Tapping the already selected key opens the palette at that key's colour.
       if ((n == this.keyRow) && (m == this.keyCol))
       {
     	  editing=true;
+    	  loadColor();
       }
       else
       {
