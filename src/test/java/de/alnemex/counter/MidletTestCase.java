@@ -186,11 +186,19 @@ public abstract class MidletTestCase {
   }
 
   protected static Object field(Object target, String name) throws Exception {
+    return declared(target, name).get(target);
+  }
+
+  protected static void set(Object target, String name, Object value) throws Exception {
+    declared(target, name).set(target, value);
+  }
+
+  private static Field declared(Object target, String name) throws Exception {
     for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
       for (Field f : c.getDeclaredFields()) {
         if (f.getName().equals(name)) {
           f.setAccessible(true);
-          return f.get(target);
+          return f;
         }
       }
     }
