@@ -12,7 +12,6 @@ public class CounterTest extends MidletTestCase {
 
   @Test
   public void keysCountTheirSlotsAndPoundUndoesOnce() throws Exception {
-    startMenu();
     count("1234567890");
     assertCounts(1, 1, 1, 1, 1, 1, 1, 1, 1, 1);
     // QWERTY letters map to the dial pad, key 137 to 0
@@ -37,7 +36,6 @@ public class CounterTest extends MidletTestCase {
 
   @Test
   public void aTapCountsTheRowAndUpDownScroll() throws Exception {
-    startMenu();
     count("");
     int rowHeight = (Integer) field(current(), "rowHeight");
     // row 0 holds the description, so the row of slot index 2 is row 3
@@ -58,7 +56,6 @@ public class CounterTest extends MidletTestCase {
 
   @Test
   public void pieCommandDrawsThePieAndBarCommandSwitchesBack() throws Exception {
-    startMenu();
     count("22");
     int width = current().getWidth();
     int valueX = (Integer) field(current(), "valueX");
@@ -73,7 +70,6 @@ public class CounterTest extends MidletTestCase {
 
   @Test
   public void resetAsksAndOnlyOkSetsTheCountsToZero() throws Exception {
-    startMenu();
     count("14");
     command("Tozalash");
     assertEquals("Rostdan ham tozalaysizmi?", ((Alert) awaitScreen("Alert")).getString());

@@ -84,21 +84,18 @@ public class UploadTest extends MidletTestCase {
   @Test
   public void notFoundShowsTheCodeAndThePleaseText() throws Exception {
     startSite(404);
-    startMenu();
     assertEquals("Ulanishda xatolik\nErrorcode: 404\nXoto.", upload("5"));
   }
 
   @Test
   public void movedIsAskedOnceMoreThenShownAsCode() throws Exception {
     startSite(302);
-    startMenu();
     assertEquals("Ulanishda xatolik\nErrorcode: 302", upload("5"));
     assertEquals(2, bodies.size());
   }
 
   @Test
   public void noSiteShowsTheExceptionAndGoesBackToTheStartMenu() throws Exception {
-    startMenu();
     assertTrue(upload("5").startsWith("Ulanishda xatolik\nException: java.net.ConnectException"));
     dismissAlert();
     assertEquals("Boshlash", ((String[]) field(awaitScreen("ListMenuCanvas"), "items"))[0]);
