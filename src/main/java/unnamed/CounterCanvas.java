@@ -451,9 +451,9 @@ implements CommandListener
 			index = (y - scrollY - (offset + fontAscent)) / rowHeight;
 		}
 
-		// Integer division rounds toward zero, so a y up to one row above row 0 still gives index
-		// 0; this check drops the rest.
-		if ((0 <= index) && (index < 10))
+		// Integer division rounds toward zero, so a y above row 0 is dropped before the index is
+		// checked.
+		if ((0 <= y - scrollY - (offset + fontAscent)) && (0 <= index) && (index < 10))
 			return index;
 		return -1;
 	}

@@ -109,6 +109,9 @@ implements CommandListener
 
 	private Image[] icons;
 
+	/** Set when the last pointer press hit the row that was already selected. */
+	private boolean secondTap = false;
+
 	//
 	// Constructors.
 	//
@@ -266,9 +269,9 @@ implements CommandListener
 			return index;
 		}
 
-		// The offset is zero or negative, so adding it turns the screen y into a list position
-		// before the row is found.
-		y += scrollOffset;
+		// The offset is zero or negative and drawItem adds it, so subtracting it turns the screen y
+		// into a list position before the row is found.
+		y -= scrollOffset;
 		y -= topPad;
 
 		index = y / rowHeight;
@@ -289,6 +292,7 @@ implements CommandListener
 		if (index == -1)
 			return;
 
+		secondTap = (index == selected);
 		selected = index;
 		repaint();
 	}
@@ -299,7 +303,7 @@ implements CommandListener
 		int index = indexAt(x, y);
 		if (0 <= index) {
 			// A first tap only selects a row, and a second tap on the same row opens it.
-			if (index == selected) {
+			if (index == selected && secondTap) {
 				activateSelected();
 			} else {
 				selected = index;

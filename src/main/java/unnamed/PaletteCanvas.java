@@ -24,6 +24,8 @@ public final class PaletteCanvas
   private int selCol = 0;
   private int keyRow = 0;
   private int keyCol = 0;
+  // true when the last pointer press hit the cell that was already selected
+  private boolean secondTap = false;
   private Command editCommand;
   private int[] colors;
   private CountMidlet midlet;
@@ -280,12 +282,14 @@ public final class PaletteCanvas
   {
 	    if (editing)
 	    {
+	      this.secondTap = (paletteColAt(paramInt1) == this.selCol) && (paletteRowAt(paramInt2) == this.selRow);
 	      this.selCol = paletteColAt(paramInt1);
 	      this.selRow = paletteRowAt(paramInt2);
 	      repaint();
 	    }
 	    else
 	    {
+	      this.secondTap = (keypadColAt(paramInt1) == this.keyCol) && (keypadRowAt(paramInt2) == this.keyRow);
 	      this.keyCol = keypadColAt(paramInt1);
 	      this.keyRow = keypadRowAt(paramInt2);
 	      repaint();
@@ -298,9 +302,9 @@ public final class PaletteCanvas
     {
       int m = paletteColAt(paramInt1);
       int n = paletteRowAt(paramInt2);
-      // Releasing on the already selected swatch confirms it; releasing elsewhere only moves the
+      // A second tap on the already selected swatch confirms it; a tap elsewhere only moves the
       // cursor.
-      if ((n == this.selRow) && (m == this.selCol))
+      if ((n == this.selRow) && (m == this.selCol) && this.secondTap)
       {
         applyColor();
         this.editing = false;
@@ -317,7 +321,7 @@ public final class PaletteCanvas
       int m = keypadColAt(paramInt1);
       int n = keypadRowAt(paramInt2);
       // Tapping the already selected key opens the palette at that key's colour.
-      if ((n == this.keyRow) && (m == this.keyCol))
+      if ((n == this.keyRow) && (m == this.keyCol) && this.secondTap)
       {
     	  editing=true;
     	  loadColor();

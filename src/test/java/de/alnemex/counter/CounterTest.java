@@ -41,6 +41,9 @@ public class CounterTest extends MidletTestCase {
     // row 0 holds the description, so the row of slot index 2 is row 3
     tap(5, 3 * rowHeight + rowHeight / 2);
     assertCounts(0, 0, 1, 0);
+    // the description row counts nothing
+    tap(5, rowHeight / 2);
+    assertCounts(0, 0, 1, 0);
     // the last row shows the sum and counts nothing
     tap(5, 11 * rowHeight + rowHeight / 2);
     assertEquals(1, call(model(), "getTotal"));

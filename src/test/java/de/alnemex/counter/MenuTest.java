@@ -36,6 +36,8 @@ public class MenuTest extends MidletTestCase {
 
     int topPad = (Integer) field(menu, "topPad");
     int rowHeight = (Integer) field(menu, "rowHeight");
+    // the first tap selects the row, the second opens it
+    tap(20, topPad + rowHeight + 2);
     tap(20, topPad + rowHeight + 2);
     assertEquals("Sozlamalar", awaitScreen("ListMenuCanvas").getTitle());
   }

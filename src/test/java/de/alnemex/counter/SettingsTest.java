@@ -58,13 +58,16 @@ public class SettingsTest extends MidletTestCase {
     action(Canvas.FIRE);
     assertEquals(9, call(model(), "getColorIndex", 1));
 
-    // a tap on the key under the pointer (key 0) opens the palette, one on a colour stores it
+    // a second tap on the key under the pointer (key 0) opens the palette, a second on a colour
+    // stores it
     int w = colours.getWidth();
     int h = colours.getHeight();
+    tap(w / 2, h * 7 / 8);
     tap(w / 2, h * 7 / 8);
     assertEquals(true, field(colours, "editing"));
     assertEquals(2, field(colours, "selRow"));
     assertEquals(2, field(colours, "selCol"));
+    tap(w / 8, h / 16);
     tap(w / 8, h / 16);
     assertEquals(0, call(model(), "getColorIndex", 9));
     command("Orqa");
