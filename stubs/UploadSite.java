@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -44,18 +45,18 @@ public class UploadSite {
   }
 
   private static String readBody(InputStream in) throws IOException {
-    // the MIDlet writes each character as its low byte
-    return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+    // the MIDlet escapes every byte but letters, digits and -_.*, so the body is plain ASCII
+    return new String(in.readAllBytes(), StandardCharsets.US_ASCII);
   }
 
-  /** Splits key=value&... ; the MIDlet escapes only '&' as %26 and '=' as %3D. */
+  /** Splits key=value&... and decodes each value's %XX escapes as UTF-8. */
   private static Map<String, String> decode(String body) {
     Map<String, String> form = new HashMap<>();
     for (String pair : body.split("&")) {
       int eq = pair.indexOf('=');
       if (eq > 0) {
         form.put(pair.substring(0, eq),
-            pair.substring(eq + 1).replace("%3D", "=").replace("%26", "&"));
+            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
       }
     }
     return form;

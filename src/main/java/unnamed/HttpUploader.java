@@ -82,6 +82,11 @@ public final class HttpUploader implements Runnable
 			// Keeps an error that post already recorded in preference to this one.
 			if (lastError == null) lastError = e;
 		}
+		catch (SecurityException e)
+		{
+			// Opening the connection without the network permission, in GET mode.
+			lastError = e;
+		}
 		// Return appropriate results
 		if (responseCode == 200)
 		{
@@ -163,11 +168,12 @@ public final class HttpUploader implements Runnable
 	private static void writeEncoded(OutputStream outputStream, String input) throws IOException
 	{
 		char byteOutput;
-		for (int i = 0; i < input.length(); i++)
+		// The text is sent as UTF-8, and every byte but a letter, digit or one of -_.* as %XX, so
+		// the server decodes the same text; '&' and '=' then cannot break the key=value&... form structure.
+		byte[] bytes = input.getBytes("UTF-8");
+		for (int i = 0; i < bytes.length; i++)
 		{
-			byteOutput = input.charAt(i);
-			// Only '&' and '=' are escaped, so a value cannot break the key=value&... form
-			// structure; other characters are written as their low byte.
+			byteOutput = (char) (bytes[i] & 0xFF);
 			if (byteOutput == '&')
 			{
 				outputStream.write('%');
@@ -180,8 +186,15 @@ public final class HttpUploader implements Runnable
 				outputStream.write('3');
 				outputStream.write('D');
 			}
-			else
+			else if (('0' <= byteOutput && byteOutput <= '9') || ('A' <= byteOutput && byteOutput <= 'Z')
+					|| ('a' <= byteOutput && byteOutput <= 'z') || "-_.*".indexOf(byteOutput) >= 0)
 				outputStream.write(byteOutput);
+			else
+			{
+				outputStream.write('%');
+				outputStream.write("0123456789ABCDEF".charAt(byteOutput >> 4));
+				outputStream.write("0123456789ABCDEF".charAt(byteOutput & 0xF));
+			}
 		}
 	}
 

@@ -48,33 +48,26 @@ public final class UploadDisplay implements CommandListener {
   }
 
   public final void showError() {
-    if (errorAlert == null) {
-      errorAlert = new Alert("Error", Localizer.getText("Label_Uploaderror"), null, AlertType.ERROR);
-    }
+    errorAlert = new Alert("Error", Localizer.getText("Label_Uploaderror"), null, AlertType.ERROR);
     display.setCurrent(errorAlert, returnScreen);
   }
 
   public final void showErrorCode(int code) {
-    // errorAlert is reused once it exists, so the code or exception of a later failure on the same
-    // instance is not shown.
-    if (errorAlert == null) {
-      String s = Localizer.getText("Label_Uploaderror") + "\nErrorcode: " + code;
+    // errorAlert is built again for each failure, so it shows this failure's code.
+    String s = Localizer.getText("Label_Uploaderror") + "\nErrorcode: " + code;
 
-      if (code == 404) {
-        s += "\n" + Localizer.getText("Error_Please");
-      }
-
-      errorAlert = new Alert("Error", s, null, AlertType.ERROR);
+    if (code == 404) {
+      s += "\n" + Localizer.getText("Error_Please");
     }
+
+    errorAlert = new Alert("Error", s, null, AlertType.ERROR);
     display.setCurrent(errorAlert, returnScreen);
   }
 
   public final void showException(Exception e) {
-    if (errorAlert == null) {
-      String s = Localizer.getText("Label_Uploaderror") + "\nException: " + e.toString();
+    String s = Localizer.getText("Label_Uploaderror") + "\nException: " + e.toString();
 
-      errorAlert = new Alert("Error", s, null, AlertType.ERROR);
-    }
+    errorAlert = new Alert("Error", s, null, AlertType.ERROR);
     display.setCurrent(errorAlert, returnScreen);
   }
 

@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,7 +68,7 @@ public class UploadTest extends MidletTestCase {
     startMenu();
     openEntry(1, "ListMenuCanvas");
     TextBox box = (TextBox) openEntry(0, "TextBox");
-    box.setString("Shop & Co=1");
+    box.setString("Shop & Co=1 +5% Grün");
     command("OK");
     command("Orqa");
     command("Orqa");
@@ -77,8 +78,11 @@ public class UploadTest extends MidletTestCase {
     List<String> sent = Arrays.asList(bodies.get(0).split("&"));
     // slots 1-9 are sent as 1-9 and the tenth slot as 0
     assertTrue(sent.toString(), sent.containsAll(Arrays.asList("c1=2", "c2=1", "c3=0", "c0=1",
-        "count_name=Shop %26 Co%3D1", "lang=en", "ver=1.1", "v=0",
+        "lang=en", "ver=1.1", "v=0",
         "handyid=" + field(model(), "handyId"), "code=" + field(model(), "code"))));
+    // a form decoder gives back the description as it was typed
+    String name = sent.stream().filter(pair -> pair.startsWith("count_name=")).findFirst().get();
+    assertEquals("Shop & Co=1 +5% Grün", URLDecoder.decode(name.substring(11), "UTF-8"));
   }
 
   @Test
