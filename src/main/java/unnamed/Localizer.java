@@ -171,9 +171,9 @@ public final class Localizer
 	 */
 	public static void initLanguage()
 	{
-		// Unlike setLanguage, this has no null check, so a device without this property throws
-		// NullPointerException on the startsWith call.
+		// As in setLanguage, a device without this property gets column 2.
 		String local = System.getProperty("microedition.locale");
+		if (local == null) local = "";
 		languageIndex = 2;
 		if (local.startsWith("de"))
 			languageIndex=1;

@@ -91,7 +91,10 @@ public final class SplashCanvas extends Canvas {
 
      */
 
-    int nHeightLogo = logo.getHeight();
+    // The logo is null when it failed to load or finishSplash released it; then only the version
+    // is drawn.
+    Image logo = this.logo;
+    int nHeightLogo = (logo == null) ? 0 : logo.getHeight();
 
     //Clears canvas with backgroundColor
     int nCanvasWidth = this.getWidth();
@@ -116,7 +119,8 @@ public final class SplashCanvas extends Canvas {
     image_top /= 2;
 
     // Draws logo
-    g.drawImage(logo, (nCanvasWidth / 2), image_top, Graphics.HCENTER | Graphics.TOP);
+    if (logo != null)
+      g.drawImage(logo, (nCanvasWidth / 2), image_top, Graphics.HCENTER | Graphics.TOP);
 
     int version_top = image_top + nHeightLogo + 4;
 

@@ -24,5 +24,11 @@ public class LocalizerTest {
       assertEquals(c[0], c[1], Localizer.getText("Menu_Back"));
     }
     assertEquals("???", Localizer.getText("Menu_Nothing"));
+
+    // a device without microedition.locale starts in Uzbek as well
+    System.clearProperty("microedition.locale");
+    Localizer.setLanguage("de");
+    Localizer.initLanguage();
+    assertEquals("Orqa", Localizer.getText("Menu_Back"));
   }
 }

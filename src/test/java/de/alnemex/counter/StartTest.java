@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.stream.IntStream;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
-/** Job 1: the splash with the version, then the start menu after 3 s. */
+/** Job 1: the splash with the version, then the start menu after 3 s or on a key. */
 public class StartTest extends MidletTestCase {
 
   @Test
@@ -22,5 +25,13 @@ public class StartTest extends MidletTestCase {
     for (Object icon : (Object[]) field(menu, "icons")) {
       assertNotNull(icon);
     }
+  }
+
+  @Test
+  public void aKeyLeavesTheSplashWhichStillPaintsWithoutItsLogo() throws Exception {
+    Canvas splash = (Canvas) current();
+    press('*');
+    awaitScreen("ListMenuCanvas");
+    call(splash, "paint", Image.createImage(splash.getWidth(), splash.getHeight()).getGraphics());
   }
 }
