@@ -169,7 +169,8 @@ public final class HttpUploader implements Runnable
 	{
 		char byteOutput;
 		// The text is sent as UTF-8, and every byte but a letter, digit or one of -_.* as %XX, so
-		// the server decodes the same text; '&' and '=' then cannot break the key=value&... form structure.
+		// the server decodes the same text; '&' and '=' then cannot break the key=value&... form
+		// structure.
 		byte[] bytes = input.getBytes("UTF-8");
 		for (int i = 0; i < bytes.length; i++)
 		{

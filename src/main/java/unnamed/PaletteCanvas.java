@@ -282,14 +282,16 @@ public final class PaletteCanvas
   {
 	    if (editing)
 	    {
-	      this.secondTap = (paletteColAt(paramInt1) == this.selCol) && (paletteRowAt(paramInt2) == this.selRow);
+	      this.secondTap = (paletteColAt(paramInt1) == this.selCol)
+	          && (paletteRowAt(paramInt2) == this.selRow);
 	      this.selCol = paletteColAt(paramInt1);
 	      this.selRow = paletteRowAt(paramInt2);
 	      repaint();
 	    }
 	    else
 	    {
-	      this.secondTap = (keypadColAt(paramInt1) == this.keyCol) && (keypadRowAt(paramInt2) == this.keyRow);
+	      this.secondTap = (keypadColAt(paramInt1) == this.keyCol)
+	          && (keypadRowAt(paramInt2) == this.keyRow);
 	      this.keyCol = keypadColAt(paramInt1);
 	      this.keyRow = keypadRowAt(paramInt2);
 	      repaint();
