@@ -39,14 +39,14 @@ public final class ItemListMenu
     }
   }
 
-  public final void commandAction(Command paramCommand, Displayable paramDisplayable)
+  public final void commandAction(Command command, Displayable displayable)
   {
-    if (paramCommand == this.editCommand) {
+    if (command == this.editCommand) {
       commitSelection();
       return;
     }
-    if (paramCommand.getCommandType() == Command.BACK) {
-    	midlet.actionRequested(Command.BACK);
+    if (command.getCommandType() == Command.BACK) {
+    	midlet.actionRequested(CountMidlet.ACTION_SHOW_PAREMETERDISPLAY);
     }
   }
 

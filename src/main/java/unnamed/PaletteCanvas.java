@@ -38,25 +38,25 @@ public final class PaletteCanvas
 		  {"7","8","9"},
 		  {"*","0","#"}};
 
-  public PaletteCanvas(CountMidlet paramCountMidlet, CounterModel paramCounterModel)
+  public PaletteCanvas(CountMidlet midlet, CounterModel model)
   {
 	 this.editing = false;
-    this.midlet = paramCountMidlet;
-    this.model = paramCounterModel;
+    this.midlet = midlet;
+    this.model = model;
     setTitle(Localizer.getText("Title_Color"));
     // Shares the model's palette array, so colorAt reads the model's current entries; it must hold
     // at least rows*cols values (32 here).
-    this.colors = paramCounterModel.palette;
+    this.colors = model.palette;
     setCommandListener(this);
-    this.editCommand = new Command(Localizer.getText("Menu_Select"), 8, 1);
+    this.editCommand = new Command(Localizer.getText("Menu_Select"), Command.ITEM, 1);
     addCommand(this.editCommand);
-    addCommand(new Command(Localizer.getText("Menu_Back"), 2, 1));
+    addCommand(new Command(Localizer.getText("Menu_Back"), Command.BACK, 1));
   }
 
-  private int colorAt(int paramInt1, int paramInt2)
+  private int colorAt(int row, int col)
   {
     // Row-major index, e.g. row 2, col 1 with 4 cols gives 9.
-    return this.colors[(paramInt1 * this.cols + paramInt2)];
+    return this.colors[(row * this.cols + col)];
   }
 
   private int indexColor(int index)
@@ -64,44 +64,47 @@ public final class PaletteCanvas
     return model.getColor(index);
   }
   
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
     if(this.editing)
     {
-    	paintPalette(paramGraphics);
+    	paintPalette(g);
     }
     else
     {
-      	paintKeypad(paramGraphics);
+      	paintKeypad(g);
     }
   }
 
-  private void paintPalette(Graphics paramGraphics)
+  private void paintPalette(Graphics g)
   {
-    int i = getWidth();
-    int j = getHeight();
-    paramGraphics.setColor(16777215);
-    paramGraphics.fillRect(0, 0, i, j);
+    int width = getWidth();
+    int height = getHeight();
+    g.setColor(0xFFFFFF);
+    g.fillRect(0, 0, width, height);
     // Integer cell sizes, so any remainder of width or height is left as an unused strip on the
     // right or bottom.
-    int k = i / this.cols;
-    int m = j / this.rows;
-    for (int n = 0; n < this.rows; n++) {
-      for (int i1 = 0; i1 < this.cols; i1++)
+    int cellWidth = width / this.cols;
+    int cellHeight = height / this.rows;
+    for (int row = 0; row < this.rows; row++) {
+      for (int col = 0; col < this.cols; col++)
       {
-        paramGraphics.setColor(colorAt(n, i1));
+        g.setColor(colorAt(row, col));
         // Swatch is inset by gap on every side so neighbouring cells show a white border between
         // them.
-        paramGraphics.fillRect(i1 * k+ gap, n * m + gap, k - 2 * gap, m - 2 * gap);
-        if ((n == this.selRow) && (i1 == this.selCol))
+        g.fillRect(col * cellWidth + gap, row * cellHeight + gap, cellWidth - 2 * gap,
+            cellHeight - 2 * gap);
+        if ((row == this.selRow) && (col == this.selCol))
         {
-          paramGraphics.setColor(0);
+          g.setColor(0);
           // Two black frames and an inner white one keep the selection visible on both dark and
           // light swatches.
-          paramGraphics.drawRect(i1 * k, n * m, k - 1, m - 1);
-          paramGraphics.drawRect(i1 * k + 1, n * m + 1, k - 1 - 2, m - 1 - 2);
-          paramGraphics.setColor(16777215);
-          paramGraphics.drawRect(i1 * k + 2, n * m + 2, k - 1 - 4, m - 1 - 4);
+          g.drawRect(col * cellWidth, row * cellHeight, cellWidth - 1, cellHeight - 1);
+          g.drawRect(col * cellWidth + 1, row * cellHeight + 1, cellWidth - 1 - 2,
+              cellHeight - 1 - 2);
+          g.setColor(0xFFFFFF);
+          g.drawRect(col * cellWidth + 2, row * cellHeight + 2, cellWidth - 1 - 4,
+              cellHeight - 1 - 4);
         }
       }
     }
@@ -117,31 +120,33 @@ public final class PaletteCanvas
 	  return order[r][c];
   }
   
-  private void paintKeypad(Graphics paramGraphics)
+  private void paintKeypad(Graphics g)
   {
-	  int i = getWidth();
-	  int j = getHeight();
-    paramGraphics.setColor(16777215);
-    paramGraphics.fillRect(0, 0, i, j);
-    int k = i / 3;
-    int m = j / 4;
+	  int width = getWidth();
+	  int height = getHeight();
+    g.setColor(0xFFFFFF);
+    g.fillRect(0, 0, width, height);
+    int keyWidth = width / 3;
+    int keyHeight = height / 4;
 	for(int r = 0;r<4;r++){
 		for(int c = 0;c<3;c++){
-		  int x = c*k;
-		  int y = r*m;
-		  paramGraphics.setColor(0xeeeeee);
-		  paramGraphics.fillRect(x + gap, y + gap, k - 2 * gap, m - 2 * gap);
-		  paramGraphics.setColor(indexColor(keyIndex(r,c)));
+		  int x = c*keyWidth;
+		  int y = r*keyHeight;
+		  g.setColor(0xeeeeee);
+		  g.fillRect(x + gap, y + gap, keyWidth - 2 * gap, keyHeight - 2 * gap);
+		  g.setColor(indexColor(keyIndex(r,c)));
 		  // Bottom third of each key shows the colour currently assigned to that key index.
-		  paramGraphics.fillRect(x + gap, y + 2 * m/3, k - 2 * gap, m/3);
+		  g.fillRect(x + gap, y + 2 * keyHeight/3, keyWidth - 2 * gap, keyHeight/3);
 		  if ((r == this.keyRow) && (c == this.keyCol))
 		  {
-			  paramGraphics.setColor(0);
-			  paramGraphics.drawRect(c * k, r * m, k - 1, m - 1);
-			  paramGraphics.drawRect(c * k + 1, r * m + 1, k - 1 - 2, m - 1 - 2);
+			  g.setColor(0);
+			  g.drawRect(c * keyWidth, r * keyHeight, keyWidth - 1, keyHeight - 1);
+			  g.drawRect(c * keyWidth + 1, r * keyHeight + 1, keyWidth - 1 - 2,
+			      keyHeight - 1 - 2);
 		  }
-		  paramGraphics.setColor(0);
-		  paramGraphics.drawString(keyLabels[r][c], x + k / 2, y + m / 2, Graphics.BASELINE | Graphics.HCENTER);
+		  g.setColor(0);
+		  g.drawString(keyLabels[r][c], x + keyWidth / 2, y + keyHeight / 2,
+		      Graphics.BASELINE | Graphics.HCENTER);
 		}
 	}
   }
@@ -149,14 +154,14 @@ public final class PaletteCanvas
   /**
    * Actions run on release rather than press.
    */
-  public final void keyPressed(int paramInt) {}
+  public final void keyPressed(int keyCode) {}
 
-  public final void keyReleased(int paramInt)
+  public final void keyReleased(int keyCode)
   {
     if(editing){
-    	handlePaletteKey(paramInt);
+    	handlePaletteKey(keyCode);
     }else{
-    	handleKeypadKey(paramInt);
+    	handleKeypadKey(keyCode);
     }
   }
   
@@ -169,66 +174,65 @@ public final class PaletteCanvas
       return a % b;
   }
 
-  private void handleKeypadKey(int paramInt)
+  private void handleKeypadKey(int keyCode)
   {
-    // Game actions 8 is FIRE, 1 UP, 6 DOWN, 2 LEFT, 5 RIGHT.
-    switch (getGameAction(paramInt))
+    switch (getGameAction(keyCode))
     {
-    case 8:
+    case FIRE:
     	editing=true;
     	// The palette cursor starts on the colour the chosen key already uses.
     	loadColor();
     	repaint();
     	break;
-    case 1: 
+    case UP: 
       keyRow = wrap(keyRow - 1, 4);
       repaint();
       return;
-    case 6: 
+    case DOWN: 
       keyRow = wrap(keyRow + 1, 4);
       repaint();
       return;
-    case 2: 
+    case LEFT: 
       keyCol = wrap(keyCol - 1, 3);
       repaint();
       return;
-    case 5: 
+    case RIGHT: 
       keyCol = wrap(keyCol + 1, 3);
       repaint();
       return;
     }
   }
   
-  private void handlePaletteKey(int paramInt)
+  private void handlePaletteKey(int keyCode)
   {
-    switch (getGameAction(paramInt))
+    switch (getGameAction(keyCode))
     {
-    case 8: 
+    case FIRE: 
     	// The cursor cell is stored for the chosen key before returning to the keypad.
     	editing=false;
         applyColor();
     	repaint();
     	break;
-    case 1: 
+    case UP: 
       selRow = wrap(selRow - 1, this.rows);
       repaint();
       return;
-    case 6: 
+    case DOWN: 
       selRow = wrap(selRow + 1, this.rows);
       repaint();
       return;
-    case 2: 
+    case LEFT: 
       selCol = wrap(selCol - 1, this.cols);
       repaint();
       return;
-    case 5: 
+    case RIGHT: 
       selCol = wrap(selCol + 1, this.cols);
       repaint();
       return;
     }
   }
 
-  public final void keyRepeated(int paramInt){}
+  public final void keyRepeated(int keyCode){}
 
   private int keypadRowAt(int y)
   {
@@ -242,110 +246,110 @@ public final class PaletteCanvas
     return x * 3 / getWidth();
   }
 
-  private int paletteRowAt(int paramInt)
+  private int paletteRowAt(int y)
   {
-    return paramInt * this.rows / getHeight();
+    return y * this.rows / getHeight();
   }
 
-  private int paletteColAt(int paramInt)
+  private int paletteColAt(int x)
   {
-    return paramInt * this.cols / getWidth();
+    return x * this.cols / getWidth();
   }
 
-  public final void pointerDragged(int paramInt1, int paramInt2)
+  public final void pointerDragged(int x, int y)
   {
     if (editing)
     {
-      int m = paletteColAt(paramInt1);
-      int n = paletteRowAt(paramInt2);
-      if ((n != this.selRow) || (m != this.selCol))
+      int col = paletteColAt(x);
+      int row = paletteRowAt(y);
+      if ((row != this.selRow) || (col != this.selCol))
       {
-        this.selCol = m;
-        this.selRow = n;
+        this.selCol = col;
+        this.selRow = row;
         repaint();
       }
     }
     else
     {
-      int m = keypadColAt(paramInt1);
-      int n = keypadRowAt(paramInt2);
-      if ((n != this.keyRow) || (m != this.keyCol))
+      int col = keypadColAt(x);
+      int row = keypadRowAt(y);
+      if ((row != this.keyRow) || (col != this.keyCol))
       {
-        this.keyCol = m;
-        this.keyRow = n;
+        this.keyCol = col;
+        this.keyRow = row;
         repaint();
       }
     }
   }
 
-  public final void pointerPressed(int paramInt1, int paramInt2)
+  public final void pointerPressed(int x, int y)
   {
 	    if (editing)
 	    {
-	      this.secondTap = (paletteColAt(paramInt1) == this.selCol)
-	          && (paletteRowAt(paramInt2) == this.selRow);
-	      this.selCol = paletteColAt(paramInt1);
-	      this.selRow = paletteRowAt(paramInt2);
+	      this.secondTap = (paletteColAt(x) == this.selCol)
+	          && (paletteRowAt(y) == this.selRow);
+	      this.selCol = paletteColAt(x);
+	      this.selRow = paletteRowAt(y);
 	      repaint();
 	    }
 	    else
 	    {
-	      this.secondTap = (keypadColAt(paramInt1) == this.keyCol)
-	          && (keypadRowAt(paramInt2) == this.keyRow);
-	      this.keyCol = keypadColAt(paramInt1);
-	      this.keyRow = keypadRowAt(paramInt2);
+	      this.secondTap = (keypadColAt(x) == this.keyCol)
+	          && (keypadRowAt(y) == this.keyRow);
+	      this.keyCol = keypadColAt(x);
+	      this.keyRow = keypadRowAt(y);
 	      repaint();
 	    }  
   }
 
-  public final void pointerReleased(int paramInt1, int paramInt2)
+  public final void pointerReleased(int x, int y)
   {
     if (this.editing)
     {
-      int m = paletteColAt(paramInt1);
-      int n = paletteRowAt(paramInt2);
+      int col = paletteColAt(x);
+      int row = paletteRowAt(y);
       // A second tap on the already selected swatch confirms it; a tap elsewhere only moves the
       // cursor.
-      if ((n == this.selRow) && (m == this.selCol) && this.secondTap)
+      if ((row == this.selRow) && (col == this.selCol) && this.secondTap)
       {
         applyColor();
         this.editing = false;
       }
       else
       {
-        this.selCol = m;
-        this.selRow = n;
+        this.selCol = col;
+        this.selRow = row;
       }
       repaint();
     }
     else
     {
-      int m = keypadColAt(paramInt1);
-      int n = keypadRowAt(paramInt2);
+      int col = keypadColAt(x);
+      int row = keypadRowAt(y);
       // Tapping the already selected key opens the palette at that key's colour.
-      if ((n == this.keyRow) && (m == this.keyCol) && this.secondTap)
+      if ((row == this.keyRow) && (col == this.keyCol) && this.secondTap)
       {
     	  editing=true;
     	  loadColor();
       }
       else
       {
-      	  this.keyCol = keypadColAt(paramInt1);
-      	  this.keyRow = keypadRowAt(paramInt2);
+      	  this.keyCol = keypadColAt(x);
+      	  this.keyRow = keypadRowAt(y);
       }
       repaint();
     }
   }
 
-  public final void commandAction(Command paramCommand, Displayable paramDisplayable)
+  public final void commandAction(Command command, Displayable displayable)
   {
-    // Command type 2 is BACK; the midlet decides where to go.
-    if (paramCommand.getCommandType() == 2)
+    // Back returns to the settings menu.
+    if (command.getCommandType() == Command.BACK)
     {
-      this.midlet.actionRequested(2);
+      this.midlet.actionRequested(CountMidlet.ACTION_SHOW_PAREMETERDISPLAY);
       return;
     }
-    if (paramCommand == this.editCommand)
+    if (command == this.editCommand)
     {
       if (this.editing)
       {
@@ -361,21 +365,19 @@ public final class PaletteCanvas
     }
   }
 
-  private int applyColor()
+  private void applyColor()
   {
     // Palette index, the inverse of loadColor's row and column split.
-    int i = this.selRow * this.cols + this.selCol;
-    int j = keyIndex(keyRow, keyCol);
-    model.setColorIndex(i, j);
-    // Return value is ignored by every caller.
-    return 0;
+    int colorIndex = this.selRow * this.cols + this.selCol;
+    int key = keyIndex(keyRow, keyCol);
+    model.setColorIndex(colorIndex, key);
   }
 
   private void loadColor(){
-	  int q = keyIndex(keyRow, keyCol);
-	    int c = model.getColorIndex(q);
+	  int key = keyIndex(keyRow, keyCol);
+	    int colorIndex = model.getColorIndex(key);
 	    // Splits a palette index back into a cell, e.g. 9 with 4 cols gives row 2, col 1.
-	    this.selRow = (c / this.cols);
-	    this.selCol = (c % this.cols);
+	    this.selRow = (colorIndex / this.cols);
+	    this.selCol = (colorIndex % this.cols);
   }
 }
