@@ -8,46 +8,45 @@ public final class ResourceText
   private ResourceText(){}
   
   /**
-   * Reads one writeUTF-encoded string from a classpath resource, shortening it to paramInt
+   * Reads one writeUTF-encoded string from a classpath resource, shortening it to maxLength
    * characters. Returns "??" on an IOException.
    */
-  public static String readResourceText(String paramString, int paramInt)
+  public static String readResourceText(String resourceName, int maxLength)
   {
-	DataInputStream localDataInputStream = null;
+	DataInputStream input = null;
     String str;
     try
     {
-        // The resource is looked up through String's class, so paramString should be an absolute
+        // The resource is looked up through String's class, so resourceName should be an absolute
         // path.
-        Class me=paramString.getClass();
-        localDataInputStream = new DataInputStream(me.getResourceAsStream(paramString));
-        str = localDataInputStream.readUTF();
-        if (paramInt < str.length()) {
-          // Keeps paramInt-10 characters plus "..."; paramInt below 10 throws
+        input = new DataInputStream(resourceName.getClass().getResourceAsStream(resourceName));
+        str = input.readUTF();
+        if (maxLength < str.length()) {
+          // Keeps maxLength-10 characters plus "..."; maxLength below 10 throws
           // StringIndexOutOfBoundsException.
-          str = str.substring(0, paramInt - 10) + "...";
+          str = str.substring(0, maxLength - 10) + "...";
         }
-      localDataInputStream.close();
+      input.close();
       return str;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
       str = "??";
-      if (localDataInputStream != null) {
+      if (input != null) {
         try
         {
-          localDataInputStream.close();
-        }catch (Exception localException3){}
+          input.close();
+        }catch (Exception ignored){}
       }
     }
     finally
     {
-      if (localDataInputStream != null) {
+      if (input != null) {
         try
         {
-          localDataInputStream.close();
+          input.close();
         }
-        catch (Exception localException4) {}
+        catch (Exception ignored) {}
       }
     }
     return str;
