@@ -7,11 +7,8 @@ import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 public final class HttpUploader implements Runnable
 {
@@ -26,19 +23,19 @@ public final class HttpUploader implements Runnable
 	 */
 	private int mode = MODE_HTTP_GET;
 
-	final static int MODE_HTTP_GET = 0;
-	final static int MODE_HTTP_POST = 1;
+	public final static int MODE_HTTP_GET = 0;
+	public final static int MODE_HTTP_POST = 1;
 
 	public HttpUploader(UploadDisplay callback)
 	{
 		this.callback = callback;
 	}
 
-	public final void start(int index)
+	public final void start(int mode)
 	{
 		// Each call starts another thread sharing this object's fields, so overlapping uploads
 		// overwrite each other's responseCode and lastError.
-		this.mode = index;
+		this.mode = mode;
 		worker = new Thread(this);
 		worker.start();
 	}
@@ -136,7 +133,7 @@ public final class HttpUploader implements Runnable
 				// Error
 				throw new IOException("HTTP response code: " + responseCode);
 			}
-			input = ((InputConnection) http).openDataInputStream();
+			input = http.openDataInputStream();
 
 			// Only the first 32 bytes of the body are read; a shorter body leaves zero bytes at
 			// the end of the buffer, which the String keeps.
@@ -158,7 +155,7 @@ public final class HttpUploader implements Runnable
 			// The connection is closed before its stream. If close throws, the stream is never
 			// closed.
 			if (http != null)
-				((Connection) http).close();
+				http.close();
 			if (input != null)
 				input.close();
 		} //finally
@@ -224,9 +221,8 @@ public final class HttpUploader implements Runnable
 		byte data[] = new byte[expectedLength];
 		do
 		{
-			// Passing the full remaining length together with a nonzero offset can exceed the
-			// array after a partial read. The loop ends on -1 or on a zero-length read once the
-			// buffer is full.
+			// expectedLength is the space left after count, so a read never passes the array's
+			// end. The loop ends on -1 or on a zero-length read once the buffer is full.
 			len = is.read(data, count, expectedLength);
 			if (len > 0)
 			{
@@ -256,7 +252,7 @@ public final class HttpUploader implements Runnable
 			http.setRequestProperty("Content-Language", "en");
 			http.setRequestProperty("Connection", "close");
 			http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			outputStream = ((OutputConnection) http).openOutputStream();
+			outputStream = http.openOutputStream();
 			outputStream.write(("").getBytes());
 			writeParams(outputStream, params);
 			outputStream.flush();
@@ -265,10 +261,9 @@ public final class HttpUploader implements Runnable
 			if (responseCode == HttpConnection.HTTP_OK)
 			{
 				// Ja, Stream auslesen
-				inputStream = ((InputConnection) http).openInputStream();
+				inputStream = http.openInputStream();
 				// At most 512 response bytes are kept.
-				final long streamLength = 512;
-				response = readStream(inputStream, (int) streamLength);
+				response = readStream(inputStream, 512);
 			}
 			else if (responseCode == 301 || responseCode == 302) // 301 = Moved Permanently. 302 = Found. 
 			{
@@ -306,7 +301,7 @@ public final class HttpUploader implements Runnable
 			{}
 			try
 			{
-				if (http != null) ((Connection) http).close();
+				if (http != null) http.close();
 			}
 			catch (IOException e)
 			{}

@@ -426,7 +426,7 @@ public class CountMidlet extends MIDlet implements CommandListener {
     uploader.url = url;
     uploader.params = counter.buildUploadParams();
     // The parameters are captured now, so counts made during the upload are not sent.
-    uploader.start(1);
+    uploader.start(HttpUploader.MODE_HTTP_POST);
   }
 
   ///////////////////////////////////// Effects \\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\
