@@ -66,10 +66,10 @@ public class CountMidlet extends MIDlet implements CommandListener {
     Localizer.initLanguage();
 
     // The splash canvas will read MIDlet properties and draw the version
-    SplashCanvas replay = new SplashCanvas(this, splashImageSmall, splashImageLarge);
+    SplashCanvas splash = new SplashCanvas(this, splashImageSmall, splashImageLarge);
 
-    display.setCurrent(replay);
-    replay.startTimer();
+    display.setCurrent(splash);
+    splash.startTimer();
   }
 
   public void startApp() {
@@ -186,8 +186,8 @@ public class CountMidlet extends MIDlet implements CommandListener {
       }
       // Unlike the other boxes, filenameBox is not set to null after use.
       if (displayable == filenameBox) {
-        String newDesc = filenameBox.getString();
-        counter.switchFile(newDesc);
+        String newFilename = filenameBox.getString();
+        counter.switchFile(newFilename);
         showLabelEditor();
         return;
       }
@@ -309,11 +309,10 @@ public class CountMidlet extends MIDlet implements CommandListener {
   }
 
   private void showHelp() {
-    String id = "File_Help";
-    id = Localizer.getText(id);
+    String helpFile = Localizer.getText("File_Help");
     String title = Localizer.getText("Title_Help");
 
-    Screen helpScreen = TextScreens.createTextScreen(id, title, this);
+    Screen helpScreen = TextScreens.createTextScreen(helpFile, title, this);
     helpScreen.addCommand(backCommand);
     display.setCurrent(helpScreen);
   }
@@ -408,18 +407,17 @@ public class CountMidlet extends MIDlet implements CommandListener {
   }
 
   public final void startUpload() {
-    // This local variable shadows the field; this.display is the MIDlet's Display.
-    UploadDisplay display = new UploadDisplay(this.display);
+    UploadDisplay uploadDisplay = new UploadDisplay(display);
 
     // Success, error and cancel all return to the start menu.
-    display.returnScreen = startMenu;
-    display.showForm();
+    uploadDisplay.returnScreen = startMenu;
+    uploadDisplay.showForm();
 
-    HttpUploader uploader = new HttpUploader(display);
+    HttpUploader uploader = new HttpUploader(uploadDisplay);
 
     String url = getAppProperty("Alnemex-Upload-URL");
     if (url == null) {
-      display.showErrorCode(1000);
+      uploadDisplay.showErrorCode(1000);
       return;
     }
 
