@@ -48,12 +48,12 @@ implements CommandListener
 	public int iconGap = 10;            // (currently same size as marginX)
 
 	/** Vertical text offset within an item, public. */
-	public int iconY = 1;
+	public int textY = 1;
 
 	private int viewHeight = 128;
 
 	/** Vertical icon offset within an item, public. */
-	public int iconOffsetY = 1;         // (currently same size as iconY)
+	public int iconOffsetY = 1;         // (currently same size as textY)
 
 	/** Icon height, public. */
 	public int iconHeight = 0;            // (set when icons are loaded)
@@ -120,9 +120,9 @@ implements CommandListener
 	 * Construct list menu, set form title and create commands.
 	 * Menu content strings need to be passed later.
 	 * @param midlet Program that uses the menu.
-	 * @param centered If set, the menu offers Exit, else Back.
+	 * @param offersExit If set, the menu offers Exit, else Back.
 	 */
-	public ListMenuCanvas(final CountMidlet midlet, final boolean centered) {
+	public ListMenuCanvas(final CountMidlet midlet, final boolean offersExit) {
 		this.midlet = midlet;
 
 		// Set the screen label.
@@ -141,7 +141,7 @@ implements CommandListener
 		selectCommand =
 			new Command(Localizer.getText("Menu_Select"), Command.ITEM, 1);
 		addCommand(selectCommand);
-		if (centered) {
+		if (offersExit) {
 			addCommand(new Command(Localizer.getText("Menu_Exit"), Command.EXIT, 1));
 		} else {
 			addCommand(new Command(Localizer.getText("Menu_Back"), Command.BACK, 1));
@@ -165,7 +165,7 @@ implements CommandListener
 
 		// Icon is too small, so fix position.
 		if (iconHeight < baseline)
-			iconOffsetY = iconY + (baseline) - iconHeight;
+			iconOffsetY = textY + (baseline) - iconHeight;
 	}
 
 	/**
@@ -185,8 +185,8 @@ implements CommandListener
 		// Evaluated sizes.
 		//
 
-		iconY = fontHeight * 2/10;
-		iconOffsetY = iconY;
+		textY = fontHeight * 2/10;
+		iconOffsetY = textY;
 
 		rowHeight = fontHeight * 15/10;
 		marginX = fontHeight/2;
@@ -376,7 +376,7 @@ implements CommandListener
 		}
 
 		// Draw text.
-		g.drawString(items[i], x + iconGap + iconWidth, y + iconY,
+		g.drawString(items[i], x + iconGap + iconWidth, y + textY,
 				Graphics.LEFT | Graphics.TOP);
 	}
 
@@ -411,11 +411,11 @@ implements CommandListener
 	 * Keyboard select change handler.
 	 * Change index of selected item, adjust scroll.
 	 *
-	 * @param keyCode Number of items to move the selection by.
+	 * @param step Number of items to move the selection by.
 	 */
-	private void moveSelection(int keyCode) {
+	private void moveSelection(int step) {
 		// The selection is clamped to the item range and does not wrap around at either end.
-		selected += keyCode;
+		selected += step;
 
 		if (selected < 0) {
 			selected = 0;

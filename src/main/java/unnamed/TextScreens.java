@@ -17,11 +17,11 @@ public final class TextScreens {
 	 * Construct a screen that shows the text of a resource.
 	 * @param textResourceName Resource with file content.
 	 * @param caption Caption.
-	 * @param robot Command listener of the screen.
+	 * @param listener Command listener of the screen.
 	 * @return Text screen.
 	 */
 	public static Screen createTextScreen(final String textResourceName,
-			final String caption, final CommandListener robot) {
+			final String caption, final CommandListener listener) {
 		Form commentForm = new Form(caption);
 		StringItem commentItem = new StringItem("", "");
 		// Text comes from ResourceText with 1024 as its second argument.
@@ -30,7 +30,7 @@ public final class TextScreens {
 		// The empty StringItem label means only the resource text is shown.
 		commentItem.setText(comment);
 		commentForm.append(commentItem);
-		commentForm.setCommandListener(robot);
+		commentForm.setCommandListener(listener);
 		return commentForm;
 	}
 

@@ -71,8 +71,8 @@ public final class UploadDisplay implements CommandListener {
     display.setCurrent(errorAlert, returnScreen);
   }
 
-  public final void commandAction(Command removed, Displayable displayable) {
-    if (removed == cancelCommand) {
+  public final void commandAction(Command command, Displayable displayable) {
+    if (command == cancelCommand) {
       // Cancel only leaves the screen; this class holds no reference to the uploader.
       display.setCurrent(returnScreen);
     }
