@@ -74,7 +74,7 @@ public final class Localizer
 
 	/** Splits the string at every delimiter char
 	 */
-	public final static String[] split(String s, char org)
+	public final static String[] split(String s, char separator)
 	{
 		// count number of substrings (blocks separated by separator, so 1+#separator)
 		int i=0;
@@ -83,7 +83,7 @@ public final class Localizer
 		int charCount = s.length();
 		int sizeArray = 1;
 		for (i=0; i<charCount; i++)
-			if (s.charAt(i)==org)
+			if (s.charAt(i)==separator)
 				sizeArray++;
 
 		// divide substrings into array-elements
@@ -93,7 +93,7 @@ public final class Localizer
 		int sizeArrayIndex = 0;
 		for (i=0; i<charCount; i++)
 		{
-			if (s.charAt(i)!=org)
+			if (s.charAt(i)!=separator)
 				continue;
 			// The separator itself is excluded; startPos then skips past it.
 			sa[sizeArrayIndex] = s.substring(startPos, i);
@@ -129,20 +129,20 @@ public final class Localizer
 	/**
 	 * Loads the texts for the language given by a locale string
 	 *
-	 * @param local locale starting with "de", "es" or "fr"; anything else (or null) selects Uzbek.
+	 * @param locale locale starting with "de", "es" or "fr"; anything else (or null) selects Uzbek.
 	 */
-	public static void setLanguage(String local)
+	public static void setLanguage(String locale)
 	{
 		// Column 2 is the default, so a null locale or any unmatched prefix selects Uzbek.
 		int l=2;
-		if (local!=null)
+		if (locale!=null)
 		{
 			// Only the prefix is checked, so "de-AT" and "de" both pick column 1.
-			if (local.startsWith("de"))
+			if (locale.startsWith("de"))
 				l=1;
-			else if (local.startsWith("es"))
+			else if (locale.startsWith("es"))
 				l=3;
-			else if (local.startsWith("fr"))
+			else if (locale.startsWith("fr"))
 				l=4;
 			else
 				l=2;
@@ -172,14 +172,14 @@ public final class Localizer
 	public static void initLanguage()
 	{
 		// As in setLanguage, a device without this property gets column 2.
-		String local = System.getProperty("microedition.locale");
-		if (local == null) local = "";
+		String locale = System.getProperty("microedition.locale");
+		if (locale == null) locale = "";
 		languageIndex = 2;
-		if (local.startsWith("de"))
+		if (locale.startsWith("de"))
 			languageIndex=1;
-		else if (local.startsWith("es"))
+		else if (locale.startsWith("es"))
 			languageIndex=3;
-		else if (local.startsWith("fr"))
+		else if (locale.startsWith("fr"))
 			languageIndex=4;
 		else
 			languageIndex = 2;
