@@ -47,7 +47,7 @@ implements CommandListener
 
 	private Command resetCommand;
 
-	// Menu text vector.
+	// Row labels.
 	private String[] labels =
 		{ "1:", "2:", "3:", "4:", "5:", "6:", "7:", "8:", "9:", "0:", };
 
@@ -150,8 +150,6 @@ implements CommandListener
 	 * Draw the bar counters and their name and percent texts.
 	 */
 	private void drawBars(Graphics g, int items) {
-		int highlightColor = separatorColor;
-
 		int y = scrollY;
 
 		// draw counter.description:
@@ -178,7 +176,7 @@ implements CommandListener
 			g.fillRoundRect(barX, y, valueX - 2 - barX, rowHeight - 2, 4, 4);
 
 			// separator line
-			g.setColor(highlightColor);
+			g.setColor(separatorColor);
 			g.fillRect(0, y, width, 2);
 
 			{
@@ -214,7 +212,7 @@ implements CommandListener
 
 		y = (items + 1) * rowHeight + scrollY;
 
-		g.setColor(highlightColor);
+		g.setColor(separatorColor);
 		g.fillRect(0, y, width, 2);
 
 		g.setColor(textColor);
@@ -440,20 +438,18 @@ implements CommandListener
 	 */
 	private int rowAt(int y) {
 		int index = -1;
-		int offset = 0;
-		int fontAscent = 0;
 		if (pieMode) {
-			// In pie mode counter i starts at row i; offset and fontAscent are always 0 here.
-			index = (y - scrollY - (offset + fontAscent)) / rowHeight;
+			// In pie mode counter i starts at row i.
+			index = (y - scrollY) / rowHeight;
 		} else {
 			// In bar mode row 0 holds the description, so one row is taken off before dividing.
 			y -= rowHeight;
-			index = (y - scrollY - (offset + fontAscent)) / rowHeight;
+			index = (y - scrollY) / rowHeight;
 		}
 
 		// Integer division rounds toward zero, so a y above row 0 is dropped before the index is
 		// checked.
-		if ((0 <= y - scrollY - (offset + fontAscent)) && (0 <= index) && (index < 10))
+		if ((0 <= y - scrollY) && (0 <= index) && (index < 10))
 			return index;
 		return -1;
 	}
@@ -498,7 +494,7 @@ implements CommandListener
 		for (int i = 0; i < items; ++i) {
 			// white line above
 			int y = i * rowHeight + scrollY;
-			g.setColor(0xffffff);
+			g.setColor(separatorColor);
 			g.fillRect(0, y, width, 2);
 		}
 	}

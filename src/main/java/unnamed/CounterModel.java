@@ -186,7 +186,7 @@ public final class CounterModel {
     names[nameIndex] = n;
   }
 
-  // =============== Persintence (RMS) ===============
+  // =============== Persistence (RMS) ===============
 
   private void load() {
     // Read first item from a record store
@@ -279,8 +279,8 @@ public final class CounterModel {
   }
 
   /** The background color for the corresponding screen part */
-  public final int getColor(int counter) {
-    int colorIndex = slotColors[counter];
+  public final int getColor(int slot) {
+    int colorIndex = slotColors[slot];
     if (colorIndex >= 0) {
       return palette[colorIndex];
     }
